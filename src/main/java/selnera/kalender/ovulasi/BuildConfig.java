@@ -1,0 +1,5 @@
+package selnera.kalender.ovulasi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
