@@ -151,6 +151,10 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 	}
 
 	private void addCalendarEvents() {
+		// One event per cycle row on the screen
+		for (int i = 0; i < 5; i++) {
+			addEventToCalendar(1, getCycle(i));
+		}
 	}
 
 	private Uri addEventToCalendar(final int calendarId, Calendar c) {
@@ -301,6 +305,8 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 	}
 
 	private void deleteCalendarEvents() {
+		getContentResolver().delete(Uri.parse(getCalendarUriBase() + "events"),
+				"calendar_id=?", new String[] { "1" });
 	}
 
 	private Cursor getCalendarCursor(Uri deleteUri) {
