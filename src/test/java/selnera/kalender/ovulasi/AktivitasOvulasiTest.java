@@ -92,13 +92,15 @@ public class AktivitasOvulasiTest {
 	public void pickedDateIsShownInPink() {
 		AktivitasOvulasi activity = start();
 		activity.findViewById(R.id.dateLayout).performClick();
-		DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePicker picker = dialog.getDatePicker();
 		Calendar today = Calendar.getInstance();
 		assertEquals(today.get(Calendar.YEAR), picker.getYear());
 		assertEquals(today.get(Calendar.MONTH), picker.getMonth());
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
 
-		pickDate(activity, 2026, Calendar.MARCH, 1);
+		dialog.updateDate(2026, Calendar.MARCH, 1);
+		click(dialog, DatePickerDialog.BUTTON_POSITIVE);
 		TextView dateView = activity.findViewById(R.id.dateView);
 		assertEquals("March 01, 2026", dateView.getText().toString());
 		assertEquals(activity.getColor(R.color.surebabyPink), dateView.getCurrentTextColor());
