@@ -148,6 +148,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 			alert.setTitle(getString(R.string.add_events_prompt_title));
 			alert.show();
 		}
+		cursor.close();
 	}
 
 	private void addCalendarEvents() {
@@ -301,7 +302,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 			alert.show();
 
 		}
-
+		cursor.close();
 	}
 
 	private void deleteCalendarEvents() {
