@@ -124,8 +124,7 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			// Create ad request.
-			com.google.android.gms.ads.AdRequest adRequest1 = new com.google.android.gms.ads.AdRequest.Builder()
-					.build();
+			AdRequest interstitialRequest = new AdRequest.Builder().build();
 
 			interstitial.setAdListener(new AdListener() {
 				@Override
@@ -145,7 +144,7 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 					interstitial.loadAd(adRequest);
 				}
 			});
-			interstitial.loadAd(adRequest1);
+			interstitial.loadAd(interstitialRequest);
 
 			// Set the onClick listeners
 			findViewById(R.id.dateLayout).setOnClickListener(this);
@@ -170,11 +169,11 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 		for (int i = 0; i < cycleDays.length; i++) {
 			cycleDays[i] = "" + (20 + i);
 		}
-		ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.drawable.single_item_spinner, cycleDays);
-		aAdapter.setDropDownViewResource(R.drawable.single_item_spinner_listitem);
+		adapter.setDropDownViewResource(R.drawable.single_item_spinner_listitem);
 		Spinner spinnerCycleLength = (Spinner) findViewById(R.id.cycleSpinner);
-		spinnerCycleLength.setAdapter(aAdapter);
+		spinnerCycleLength.setAdapter(adapter);
 		spinnerCycleLength.setPrompt("Siklus Haid");
 		// Index 8 preselects "28".
 		spinnerCycleLength.setSelection(8);
@@ -185,8 +184,8 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 	 * always holds the persisted value.
 	 */
 	private String getAppInstanceId() {
-		String appPrefs = Utils.getAppInstallId(this, "app_id");
-		if (appPrefs == null || appPrefs.isEmpty()) {
+		String storedAppId = Utils.getAppInstallId(this, "app_id");
+		if (storedAppId == null || storedAppId.isEmpty()) {
 			Utils.putAppInstallId(this, "app_id", generateAppInstanceId());
 		}
 		AppID = Utils.getAppInstallId(this, "app_id");
@@ -333,12 +332,12 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 		String returnString = "";
 		while (count < 10) {
 			// Random code in 33..126; only digits and lowercase letters are kept
-			final double charEn = ((33) + Math.floor(100 * Math.random()) % 94);
-			if (((charEn < 33) || (charEn > 47))
-					&& ((charEn < 58) || (charEn > 96))
-					&& ((charEn < 123) || (charEn > 126))) {
+			final double charCode = ((33) + Math.floor(100 * Math.random()) % 94);
+			if (((charCode < 33) || (charCode > 47))
+					&& ((charCode < 58) || (charCode > 96))
+					&& ((charCode < 123) || (charCode > 126))) {
 
-				returnString += fromCharCode((int) charEn);
+				returnString += fromCharCode((int) charCode);
 				count += 1;
 			}
 		}

@@ -108,7 +108,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 					"last_period")));
 
 			// Calculate the times
-			calculateFetilityTable();
+			calculateFertilityTable();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,8 +124,8 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 					getString(R.string.add_events_prompt_error_title),
 					getString(R.string.add_events_prompt_existing));
 		} else {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(Kalkulasi.this);
-			builder1.setCancelable(false)
+			AlertDialog.Builder builder = new AlertDialog.Builder(Kalkulasi.this);
+			builder.setCancelable(false)
 					.setNegativeButton(getString(R.string.no),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -142,7 +142,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 								}
 							});
 
-			AlertDialog alert = builder1.create();
+			AlertDialog alert = builder.create();
 			alert.setMessage(getString(R.string.add_events_prompt_content));
 			alert.setIcon(R.drawable.question_icon);
 			alert.setTitle(getString(R.string.add_events_prompt_title));
@@ -186,7 +186,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 		return uri;
 	}
 
-	private void calculateFetilityTable() {
+	private void calculateFertilityTable() {
 		generateTableRow((TextView) findViewById(R.id.ovulationView1),
 				(TextView) findViewById(R.id.dueView1), getCycle(0), cycleLength);
 
@@ -277,8 +277,8 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 					getString(R.string.clear_events_prompt_error_title),
 					getString(R.string.clear_events_prompt_error_content_no_data));
 		} else {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(Kalkulasi.this);
-			builder1.setCancelable(false)
+			AlertDialog.Builder builder = new AlertDialog.Builder(Kalkulasi.this);
+			builder.setCancelable(false)
 					.setNegativeButton(getString(R.string.no),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -295,7 +295,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 								}
 							});
 
-			AlertDialog alert = builder1.create();
+			AlertDialog alert = builder.create();
 			alert.setMessage(getString(R.string.clear_events_prompt_content));
 			alert.setIcon(R.drawable.question_icon);
 			alert.setTitle(getString(R.string.clear_events_prompt_title));
@@ -310,17 +310,17 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 				"calendar_id=?", new String[] { "1" });
 	}
 
-	private Cursor getCalendarCursor(Uri deleteUri) {
+	private Cursor getCalendarCursor(Uri eventsUri) {
 		Cursor cursor = null;
 
 		// Calendar 1's events are selected in both branches; SDK 7 and below name the column
 		// differently.
 		if (Build.VERSION.SDK_INT <= 7) {
 			cursor = getContentResolver()
-					.query(deleteUri, new String[] { "_id" },
+					.query(eventsUri, new String[] { "_id" },
 							"Calendars._id=1", null, null);
 		} else {
-			cursor = getContentResolver().query(deleteUri,
+			cursor = getContentResolver().query(eventsUri,
 					new String[] { "_id" }, "calendar_id=1", null, null);
 		}
 
