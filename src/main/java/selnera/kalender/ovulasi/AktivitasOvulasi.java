@@ -84,7 +84,7 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 
 		case R.id.calculateButton:
 			Intent kalkulasi = new Intent(this, Kalkulasi.class);
-			Spinner spinnerCycleLength = (Spinner) findViewById(R.id.cycleSpinner);
+			Spinner spinnerCycleLength = findViewById(R.id.cycleSpinner);
 			// Items are the strings "20".."45", which Kalkulasi reads back with Integer.parseInt.
 			kalkulasi.putExtra("cycle", spinnerCycleLength
 					.getSelectedItem().toString());
@@ -113,7 +113,7 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 			setContentView(R.layout.layout_ovulation);
 
 			// Step 1 - Find the AdView.
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 
 			// Step 2 - Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -172,7 +172,7 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.drawable.single_item_spinner, cycleDays);
 		adapter.setDropDownViewResource(R.drawable.single_item_spinner_listitem);
-		Spinner spinnerCycleLength = (Spinner) findViewById(R.id.cycleSpinner);
+		Spinner spinnerCycleLength = findViewById(R.id.cycleSpinner);
 		spinnerCycleLength.setAdapter(adapter);
 		spinnerCycleLength.setPrompt("Siklus Haid");
 		// Index 8 preselects "28".

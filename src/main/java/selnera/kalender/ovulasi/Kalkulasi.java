@@ -83,7 +83,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 			setContentView(R.layout.layout_calculator_results);
 
 			// Step 1 - Find the AdView.
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 
 			// Step 2 - Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -161,13 +161,11 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 	private Uri addEventToCalendar(final int calendarId, Calendar c) {
 		Calendar ovulationStartDate = getOvulationStartDate(c, cycleLength);
 		Calendar ovulationEndDate = getOvulationEndDate(c, cycleLength);
-		long startMillis = 0;
-		long endMillis = 0;
 
 		// Start moves one minute into the first day and end one minute before the last day ends.
 		// For Mar 11–16 the event spans Mar 11 00:01 to Mar 16 23:59.
-		startMillis = ovulationStartDate.getTimeInMillis() + (60 * 1000L);
-		endMillis = ovulationEndDate.getTimeInMillis()
+		long startMillis = ovulationStartDate.getTimeInMillis() + (60 * 1000L);
+		long endMillis = ovulationEndDate.getTimeInMillis()
 				+ (1000L * 60L * 60L * 24L) - (60 * 1000L);
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("calendar_id", calendarId);
@@ -182,25 +180,24 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 		contentValues.put("hasAlarm", 1);
 
 		Uri eventUri = Uri.parse(getCalendarUriBase() + "events");
-		Uri uri = getContentResolver().insert(eventUri, contentValues);
-		return uri;
+		return getContentResolver().insert(eventUri, contentValues);
 	}
 
 	private void calculateFertilityTable() {
-		generateTableRow((TextView) findViewById(R.id.ovulationView1),
-				(TextView) findViewById(R.id.dueView1), getCycle(0), cycleLength);
+		generateTableRow(findViewById(R.id.ovulationView1),
+				findViewById(R.id.dueView1), getCycle(0), cycleLength);
 
-		generateTableRow((TextView) findViewById(R.id.ovulationView2),
-				(TextView) findViewById(R.id.dueView2), getCycle(1), cycleLength);
+		generateTableRow(findViewById(R.id.ovulationView2),
+				findViewById(R.id.dueView2), getCycle(1), cycleLength);
 
-		generateTableRow((TextView) findViewById(R.id.ovulationView3),
-				(TextView) findViewById(R.id.dueView3), getCycle(2), cycleLength);
+		generateTableRow(findViewById(R.id.ovulationView3),
+				findViewById(R.id.dueView3), getCycle(2), cycleLength);
 
-		generateTableRow((TextView) findViewById(R.id.ovulationView4),
-				(TextView) findViewById(R.id.dueView4), getCycle(3), cycleLength);
+		generateTableRow(findViewById(R.id.ovulationView4),
+				findViewById(R.id.dueView4), getCycle(3), cycleLength);
 
-		generateTableRow((TextView) findViewById(R.id.ovulationView5),
-				(TextView) findViewById(R.id.dueView5), getCycle(4), cycleLength);
+		generateTableRow(findViewById(R.id.ovulationView5),
+				findViewById(R.id.dueView5), getCycle(4), cycleLength);
 	}
 
 	private Calendar getCycle(int cycleNumber) {
