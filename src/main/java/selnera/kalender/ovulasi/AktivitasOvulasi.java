@@ -112,13 +112,13 @@ public class AktivitasOvulasi extends Activity implements View.OnClickListener {
 
 			setContentView(R.layout.layout_ovulation);
 
-			// Step 1 - Find the AdView.
+			// Find the AdView.
 			AdView adView = findViewById(R.id.adView);
 
-			// Step 2 - Create an ad request.
+			// Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
 
-			// Step 3 - Load the adView with the ad request.
+			// Load the adView with the ad request.
 			adView.loadAd(adRequest);
 
 			interstitial = new InterstitialAd(this);

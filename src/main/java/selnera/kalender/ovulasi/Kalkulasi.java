@@ -82,13 +82,13 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.layout_calculator_results);
 
-			// Step 1 - Find the AdView.
+			// Find the AdView.
 			AdView adView = findViewById(R.id.adView);
 
-			// Step 2 - Create an ad request.
+			// Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
 
-			// Step 3 - Load the adView with the ad request.
+			// Load the adView with the ad request.
 			adView.loadAd(adRequest);
 
 			// Set the onClick listeners
@@ -312,7 +312,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 
 		// Calendar 1's events are selected in both branches; SDK 7 and below name the column
 		// differently.
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			cursor = getContentResolver()
 					.query(eventsUri, new String[] { "_id" },
 							"Calendars._id=1", null, null);
@@ -328,7 +328,7 @@ public class Kalkulasi extends Activity implements View.OnClickListener {
 		Uri calendarURI = null;
 		// Older platforms use a different calendar provider authority
 
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			calendarURI = Uri.parse("content://calendar/");
 		} else {
 			calendarURI = Uri.parse("content://com.android.calendar/");
